@@ -546,8 +546,8 @@ public class MineFragment extends Fragment implements IMineFragmentViews, View.O
     }
 
     /**
-     * 1 means logged out; any other value means logged in. The open button is hidden in both
-     * states.
+     * 1 means logged out; any other value means logged in. The open button shows only while
+     * logged in.
      */
     private void updateLoginButton(int loginType) {
         if (loginType == 1) {
@@ -555,7 +555,7 @@ public class MineFragment extends Fragment implements IMineFragmentViews, View.O
             open.setVisibility(View.INVISIBLE);
         } else {
             exit.setText("退出登录");
-            open.setVisibility(View.INVISIBLE);
+            open.setVisibility(View.VISIBLE);
         }
     }
 
