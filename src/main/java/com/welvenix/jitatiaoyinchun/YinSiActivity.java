@@ -5,10 +5,7 @@ import android.widget.Button;
 
 import com.welvenix.jitatiaoyinchun.constant.Constant;
 
-/**
- * A page like TextWebViewActivity's; the account cancellation page adds a confirm button, after
- * which the main screen logs out.
- */
+/** A page; on the account cancellation page, confirming makes the main screen log out. */
 public class YinSiActivity extends TextWebViewActivity {
 
     @Override

@@ -164,14 +164,15 @@ public class MineTabTest {
         MineFragment tab = (MineFragment) main.get().getSupportFragmentManager().getFragments().get(0);
         long now = System.currentTimeMillis();
         Object[][] cases = {{2, "", false}, {1, "" + (now + 99999), false}, {2, "" + (now - 99999), false},
-                {2, "" + (now + 99999), true}, {2, "" + (now / 1000 - 99), false}, {2, "" + (now / 1000 + 99), true},
-                {2, "12345678901", false}};
+                {2, "" + (now + 99999), true}, {2, "" + (now / 1000 - 99), false}, {2, "12345678901", false},
+                {2, "4102488000", true}};
         for (Object[] c : cases) {
             tab.updateNetToken("t", (Integer) c[0], (String) c[1], 7);
             assertEquals(c[1].toString(), c[2], Constant.isMember);
             assertEquals(c[2].equals(true) ? "续费" : "开通会员", text(R.id.fragment_mine_header_open));
             assertEquals(c[2], text(R.id.activity_main_name).startsWith("账号等级:会员用户"));
         }
+        assertTrue(text(R.id.activity_main_name).endsWith("时间:2100/01/01"));
     }
 
     @Test

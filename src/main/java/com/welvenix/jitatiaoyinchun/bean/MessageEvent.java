@@ -1,9 +1,6 @@
 package com.welvenix.jitatiaoyinchun.bean;
 
-/**
- * A WeChat answer as posted over EventBus: state is the error code as text, loginType 2 for a
- * login and 1 for a payment, code the authorization code of a login.
- */
+/** A WeChat answer on EventBus: the error code as text, 2 login or 1 pay, a login's code. */
 public class MessageEvent {
     private String state;
     private int loginType;

@@ -1,9 +1,6 @@
 package com.welvenix.jitatiaoyinchun.constant;
 
-/**
- * Preference keys, flags and addresses shared by the tab. The two server bases are settings: the
- * system properties wx.api and app.server point them elsewhere, such as a local server.
- */
+/** Keys, flags and addresses; the system properties wx.api and app.server move the two bases. */
 public class Constant {
     public static final String QQTOKEN = "qq_token";
     public static final String EXPIRESIN = "expires_in";
