@@ -49,13 +49,13 @@ public class WeChatClient {
     }
 
     /** Answers the app's SendAuth.Req for this user; a null nickname sends the last code again. */
-    public void answerAuth(String nickname, int errCode) throws Exception {
+    public Activity answerAuth(String nickname, int errCode) throws Exception {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.state = new SendAuth.Req(shadowOf(app).getNextStartedActivity().getExtras()).state;
         code = nickname == null ? code : server.newCode(nickname);
         resp.code = errCode == 0 ? code : null;
-        answer(resp, null);
+        return answer(resp, null);
     }
 
     /** Answers the app's PayReq, unpaid unless the caller says paid, and returns it. */
@@ -70,7 +70,7 @@ public class WeChatClient {
     }
 
     /** Sends the answer as the client does, then runs the app's entry activity that receives it. */
-    private void answer(BaseResp resp, String targetClass) throws Exception {
+    private Activity answer(BaseResp resp, String targetClass) throws Exception {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
@@ -85,7 +85,7 @@ public class WeChatClient {
         }
         MMessageActV2.send(app, args);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 }

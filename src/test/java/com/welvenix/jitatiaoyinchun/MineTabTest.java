@@ -104,6 +104,9 @@ public class MineTabTest {
         click(R.id.activity_main_exit);
         weChat.answerAuth("bob", -4);
         assertEquals("微信授权被拒绝", toast());
+        click(R.id.activity_main_exit);
+        MineFragment.uuid = "stale";
+        assertTrue(weChat.answerAuth("bob", 0).isFinishing());
         login("bob");
         click(R.id.activity_main_exit);
         click(R.id.activity_main_exit);

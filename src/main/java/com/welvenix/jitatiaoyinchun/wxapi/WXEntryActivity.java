@@ -57,6 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 //state与请求时不一致则忽略此次回调
                 if(resp.state==null||!resp.state.equals(MineFragment.uuid)){
+                    finish();
                     return;
                 }
                 System.out.println("###########code:"+resp.code);
