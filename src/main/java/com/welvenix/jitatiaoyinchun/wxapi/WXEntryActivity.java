@@ -62,8 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 System.out.println("###########code:"+resp.code);
                 //resp.code即为授权的code
-                String code=resp.code;
-                messageEvent.setCode(code);
+                messageEvent.setCode(resp.code);
                 break;
             case BaseResp.ErrCode.ERR_COMM:
                 //签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他错误
