@@ -43,7 +43,7 @@ import java.util.function.Predicate;
 import standin.StubServer;
 import standin.WeChatClient;
 
-/** The mine tab's jobs from MainActivity, against the stand-ins in stubs/. */
+/** The mine tab's features from MainActivity, against the stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
